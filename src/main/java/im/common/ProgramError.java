@@ -1,0 +1,35 @@
+package im.common;
+
+public class ProgramError extends RuntimeException
+{
+	// The static factory methods - use these rather than the constructors
+	public static RuntimeException insteadOf(Throwable throwable)
+	{
+		// A runtime exception is returned unchanged, so unchecked errors keep their own type and
+		// stack.
+		if (throwable instanceof RuntimeException)
+			return (RuntimeException)throwable;
+		return new ProgramError(Ensure.notNull(throwable.getMessage()), throwable);
+	}
+	
+	public static RuntimeException notImplementedYet()
+	{
+		return withMessage("not implemented yet");
+	}
+	
+	/**
+	 * Arguments follow String.format rules; a format that does not match its arguments throws
+	 * before any ProgramError exists.
+	 */
+	public static RuntimeException withMessage(String format, Object...arguments)
+	{
+		return new ProgramError(Ensure.notNull(String.format(format, arguments)));
+	}
+	// The standard constructors
+	protected ProgramError() {}
+	protected ProgramError(String message) { super(message); }
+	protected ProgramError(String message, Throwable cause) { super(message, cause); }
+	protected ProgramError(Throwable cause) { super(cause); }
+	
+	private static final long serialVersionUID = -4905059742337319990L;
+}
