@@ -8,11 +8,17 @@ import im.common.functions.Actions;
 import im.common.functions.Functions;
 import im.common.rx.Observable;
 import im.common.rx.Scheduler;
+import im.common.testing.TestBase;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 import javax.annotation.Nullable;
+
+import org.junit.Test;
 
 /**
  * A lazy sequence over an array or set; count and iteration read the source each time, so later
@@ -20,6 +26,30 @@ import javax.annotation.Nullable;
  */
 public abstract class LinqList<T> implements Iterable<T>
 {
+	public static class Tests extends TestBase
+	{
+		@Test public void testSelectAndTouchRunWhenIterated()
+		{
+			final List<String> touched = new ArrayList<>();
+			final List<String> seen = new ArrayList<>();
+			LinqList<String> list = fromArray(new String[] { "a", "b" }).touch(new Actions.Action1<String>()
+			{
+				@Override public void run(String value) { touched.add(value); }
+			}).select(new Functions.Func1<String, String>()
+			{
+				@Override public String apply(String value) { return value + "!"; }
+			});
+			assertEquals(2, list.count());
+			assertEquals(0, touched.size());
+			list.toObservable().subscribe(new Actions.Action1<String>()
+			{
+				@Override public void run(String value) { seen.add(value); }
+			});
+			assertEquals(Arrays.asList("a!", "b!"), seen);
+			assertEquals(Arrays.asList("a", "b"), touched);
+		}
+	}
+	
 	public static <T> LinqList<T> fromArray(T[] theArray)
 	{
 		return new ArrayWrapper<>(theArray);

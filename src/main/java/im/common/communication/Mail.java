@@ -246,12 +246,13 @@ public class Mail
 
 		/**
 		 * A new session is built for every message, with STARTTLS and SMTP authentication enabled.
+		 * The system properties mail.smtp.host and mail.smtp.port choose the server.
 		 */
 		private Session sessionGodaddy()
 		{
 			Properties props = new Properties();
-			props.setProperty("mail.smtp.host", "smtpout.asia.secureserver.net");
-			props.setProperty("mail.smtp.port", "80");
+			props.setProperty("mail.smtp.host", System.getProperty("mail.smtp.host", "smtpout.asia.secureserver.net"));
+			props.setProperty("mail.smtp.port", System.getProperty("mail.smtp.port", "80"));
 			props.setProperty("mail.smtp.starttls.enable", "true");
 			props.setProperty("mail.smtp.auth", "true");
 

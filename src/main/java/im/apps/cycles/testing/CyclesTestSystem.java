@@ -9,6 +9,7 @@ import im.apps.cycles.data.Project;
 import im.apps.cycles.data.ProjectList;
 import im.common.Ensure;
 import im.common.Habitat;
+import im.common.ProgramError;
 import im.common.Result;
 import im.common.Threads;
 import im.common.collections.ListEx;
@@ -63,7 +64,10 @@ public class CyclesTestSystem extends CyclesSystem
 		{
 		public ProjectToken (final String projectId)
 			{
+			_projectId = projectId;
 			}
+		
+		private final String _projectId;
 		}
 	
 	private final Filename _gitFromDirectory;
@@ -116,7 +120,7 @@ public class CyclesTestSystem extends CyclesSystem
 					new Project.Trunk.RemoteRepository (_gitToDirectory.asUrlString(), _gitToDirectory.asUrlString()),
 					"master",
 					buildScriptName, 
-					null
+					project.notify
 					),
 				ListEx.empty(),
 				_gitFromDirectory.toString()
@@ -124,11 +128,17 @@ public class CyclesTestSystem extends CyclesSystem
 		return new ProjectToken (projectId);
 		}
 	
+	// Waits until the project's job has finished, its mail sent, and gives its result
 	public Result buildAndWait (final ProjectToken token)
 		{
 		for (int loop = 0; loop < 10000; loop++)
-			Threads.sleep (1000);
-		return Result.success();
+			{
+			for (JobsList.Entry job : jobs().jobsSince (0))
+				if (job.projectId.equals (token._projectId) && job.finished != null)
+					return job.succeeded ? Result.success() : Result.failure (job.name + " failed");
+			Threads.sleep (10);
+			}
+		throw ProgramError.withMessage ("no build of the project finished");
 		}
 	
 	@Override

@@ -17,7 +17,7 @@ public class EndToEndTests extends TestBase
 	@Test
 	public void testBuildHelloWorld ()
 		{
-		CyclesTestSystem system = CyclesSystem.Testing.createIn
+		CyclesTestSystem system = CyclesTestSystem.Testing.createIn
 				(
 				Habitat.machineName().equalsIgnoreCase ("buildbox.example") ? "D:/Temp/cyclesplay/latest" : "/Users/tester/play/latest"
 				);
@@ -53,7 +53,7 @@ public class EndToEndTests extends TestBase
 	@Test
 	public void testShuttingDownTheSystem ()
 		{
-		try (final CyclesSystem system = CyclesSystem.Testing.create())
+		try (final CyclesSystem system = CyclesTestSystem.Testing.create())
 			{
 			ThreadPool.run (new Runnable()
 				{

@@ -28,6 +28,12 @@ public class ClientFileProvider implements RestHandler
 			RestConnectionFake.FakeRestResult result = run ("http://server/index.html");
 			assertEndsWith ("</html>", result.data);
 			}
+		
+		@Test
+		public void testMissingFile()
+			{
+			assertEquals (404, run ("http://server/missing.png").status);
+			}
 		}
 	
 	public static ClientFileProvider create ()

@@ -5,6 +5,7 @@ import im.apps.cycles.data.JobsList;
 import im.apps.cycles.data.ProjectList;
 import im.common.Disposable;
 import im.common.Ensure;
+import im.common.ProgramError;
 import im.common.Result;
 import im.common.io.Sockets;
 import im.common.io.Web;
@@ -13,6 +14,7 @@ import im.common.rest.RestHandler;
 import im.common.rest.RestResult;
 import im.common.rest.RestServer;
 import im.common.testing.TestBase;
+import im.common.time.TimeSpan;
 
 import java.net.URL;
 
@@ -55,6 +57,26 @@ public class CyclesServer implements Disposable
 				assertEndsWith ("</html>", result);
 				}
 			}
+		
+		@Test
+		public void testStopServer ()
+			{
+			CyclesController controller = CyclesController.Testing.create ();
+			try (CyclesServer server = CyclesServer.start (Sockets.freePort (), "testing server", controller, ProjectList.Testing.create (), JobsList.Testing.create ()))
+				{
+				Web.readUrlSync (server.url ("/stopServer"));
+				assertTrue (controller.waitForStop (TimeSpan.fromSeconds (0)));
+				}
+			}
+		
+		@Test (expected = ProgramError.class)
+		public void testUnknownLog ()
+			{
+			try (CyclesServer server = Testing.create())
+				{
+				Web.readUrlSync (server.url ("/log/unknown"));
+				}
+			}
 		}
 	
 	public static CyclesServer start (final int port, final String name, final CyclesController controller, final ProjectList projects, final JobsList jobs)
@@ -64,13 +86,13 @@ public class CyclesServer implements Disposable
 
 	private final RestServer _server;
 	
-	public CyclesServer (final int port, final String name, final CyclesController controller, final ProjectList projects, JobsList jobs)
+	public CyclesServer (final int port, final String name, final CyclesController controller, final ProjectList projects, final JobsList jobs)
 		{
 		_server = RestServer.onPort (port);
 		System.out.println ("listening on port " + port);
 		ClientFileProvider ui = ClientFileProvider.create ();
 		_server.add ("/", ui);
-		_server.add ("/update", UpdateServer.create (controller.time(), ServerInfo.create ("hello"), jobs, projects));
+		_server.add ("/update", UpdateServer.create (controller.time(), ServerInfo.create (name), jobs, projects));
 		_server.add ("/stopServer", new RestHandler()
 			{
 			@Override
@@ -78,6 +100,15 @@ public class CyclesServer implements Disposable
 				{
 				controller.stop ();
 				return connection.sendResult (Result.success());
+				}
+			});
+		_server.add ("/log", new RestHandler()
+			{
+			@Override
+			public RestResult handle (final RestConnection connection)
+				{
+				String log = jobs.log (connection.url().filename());
+				return (log == null) ? connection.fileNotFound () : connection.sendString ("text/plain", log);
 				}
 			});
 		}

@@ -44,6 +44,21 @@ public class UpdateServer implements RestHandler
 			RestConnectionFake.FakeRestResult result = RestServer.Testing.run ("http://update/0", handler);
 			assertContains ("guido", result.data);
 			}
+		
+		@Test
+		public void testOnlyJobsAfterTheTimeGiven()
+			{
+			JobsList jobs = JobsList.Testing.create ();
+			RestHandler handler = UpdateServer.create (jobs.time (), ServerInfo.Testing.withName ("guido"), jobs, ProjectList.Testing.create ());
+			jobs.start (Project.Testing.named ("early"));
+			int time = jobs.time ().peek ();
+			jobs.start (Project.Testing.named ("late"));
+			String result = RestServer.Testing.run ("http://update/" + time + "?callback=f", handler).data;
+			assertStartsWith ("f(", result);
+			assertContains ("late", result);
+			assertFalse (result.contains ("early"));
+			assertFalse (result.contains ("guido"));
+			}
 		}
 	
 	private class UpdateMessage

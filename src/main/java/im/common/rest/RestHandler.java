@@ -1,0 +1,6 @@
+package im.common.rest;
+
+public interface RestHandler
+{
+	RestResult handle(RestConnection connection);
+}
