@@ -1,12 +1,28 @@
 package im.common;
 
 import im.common.communication.Mail;
+import im.common.testing.TestBase;
 import im.common.time.Clock;
 
 import javax.annotation.Nonnull;
 
+import org.junit.Test;
+
 public class Errors
 {
+	public static class Tests extends TestBase
+	{
+		@Test public void testHandleMailsSupport()
+		{
+			Mail.MailTrap trap = Mail.trap();
+			setSupportEmail("help@company.example");
+			handle(new IllegalStateException("broken"));
+			trap.releaseTrap();
+			assertEquals("help@company.example", trap.first().target);
+			assertContains("broken", trap.first().body);
+		}
+	}
+	
 	/**
 	 * Prints the error and stack trace, then mails support; if mailing fails, that exception
 	 * propagates to the caller.

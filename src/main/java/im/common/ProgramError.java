@@ -1,7 +1,27 @@
 package im.common;
 
+import im.common.testing.TestBase;
+
+import java.io.IOException;
+
+import org.junit.Test;
+
 public class ProgramError extends RuntimeException
 {
+	public static class Tests extends TestBase
+	{
+		@Test public void testInsteadOfAndWithMessage()
+		{
+			RuntimeException unchecked = new IllegalStateException("unchecked");
+			assertSame(unchecked, insteadOf(unchecked));
+			IOException checked = new IOException("disk full");
+			RuntimeException wrapped = insteadOf(checked);
+			assertSame(checked, wrapped.getCause());
+			assertEquals("disk full", wrapped.getMessage());
+			assertEquals("port 80", withMessage("port %d", 80).getMessage());
+		}
+	}
+	
 	// The static factory methods - use these rather than the constructors
 	public static RuntimeException insteadOf(Throwable throwable)
 	{

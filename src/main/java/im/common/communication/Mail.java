@@ -34,6 +34,25 @@ public class Mail
 		@Test public void testmail() {
 			Mail.to("test.user@company.example").subject("a test of java mail api").body("blah blah blah").sendPlain();
 		}
+		
+		@Test public void testTrapsCatchMailUntilReleasedInOrder()
+		{
+			MailTrap outer = trap();
+			MailTrap inner = trap();
+			to("first@company.example").body("first").sendPlain();
+			try
+			{
+				outer.releaseTrap();
+				fail("released out of order");
+			}
+			catch (ProgramError expected) {}
+			inner.releaseTrap();
+			to("second@company.example").body("second").sendPlain();
+			outer.releaseTrap();
+			assertEquals(1, inner.count());
+			assertEquals("first", inner.first().body);
+			assertEquals("second@company.example", outer.first().target);
+		}
 	}
 	
 	// The public api for sending mail

@@ -17,12 +17,14 @@ import javax.annotation.Nullable;
  */
 public class Git
 {
-	// Harmless on an existing repository; pushes into its checked out branch are taken
+	// Harmless on an existing repository; pushes into its checked out branch are taken, and a
+	// script made executable leaves the work tree clean
 	public static Git init(Filename folder)
 	{
 		Git result = new Git(folder.ensureDirectory());
 		result.git("init", "-b", "master");
 		result.git("config", "receive.denyCurrentBranch", "updateInstead");
+		result.git("config", "core.fileMode", "false");
 		return result;
 	}
 	

@@ -5,20 +5,44 @@ import im.apps.cycles.data.Project;
 import im.apps.cycles.data.ProjectList;
 import im.apps.cycles.ui.CyclesServer;
 import im.common.Disposable;
+import im.apps.cycles.testing.CyclesTestSystem;
 import im.common.Errors;
+import im.common.Threads;
 import im.common.functions.Actions;
 import im.common.git.Git;
+import im.common.testing.TestBase;
 import im.common.time.TimeSpan;
 
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Test;
+
 /**
  * The server and one builder thread, which builds each project when it first sees it and again when its branch head moves.
  */
 public class CyclesSystem implements Disposable
 	{
+	public static class Tests extends TestBase
+		{
+		@Test
+		public void testNewCommitsAreBuiltOnce ()
+			{
+			try (CyclesTestSystem system = CyclesTestSystem.Testing.create ())
+				{
+				system.buildAndWait (system.add (new CyclesTestSystem.SimpleProject ()));
+				// a new commit on the branch that both projects build
+				system.buildAndWait (system.add (new CyclesTestSystem.SimpleProject () {{
+					buildUnix = "#!/bin/ksh\necho again\n";
+					buildWindows = "echo again\n";
+					}}));
+				Threads.sleep (3000);
+				assertEquals (3, system.jobs ().jobsSince (0).size ());
+				}
+			}
+		}
+	
 	public CyclesSystem (final int port, final String name, final CyclesController controller, final ProjectList projects, final JobsList jobs)
 		{
 		_controller = controller;
