@@ -84,11 +84,12 @@ public class CyclesController
 	public Result build (final Project project, final JobsList jobs)
 		{
 		JobsList.Entry job = jobs.start (project);
+		Filename log = jobs.logOf (job);
 		Filename folder = Filename.of (project.folder);
 		Git.init (folder).pull (project.trunk.repository.fetch, project.trunk.branch);
-		boolean succeeded = runScript (folder, project.trunk.buildScript, jobs.logOf (job)) == 0;
+		boolean succeeded = runScript (folder, project.trunk.buildScript, log) == 0;
 		if (project.trunk.notify != null)
-			Mail.to (project.trunk.notify).subject (project.name + (succeeded ? ": build succeeded" : ": build failed")).body (jobs.logOf (job).read ()).sendPlain ();
+			Mail.to (project.trunk.notify).subject (project.name + (succeeded ? ": build succeeded" : ": build failed")).body (log.read ()).sendPlain ();
 		jobs.finish (job, succeeded);
 		return succeeded ? Result.success () : Result.failure (project.name + ": the build script failed");
 		}
