@@ -18,6 +18,8 @@ public class ProgramError extends RuntimeException
 			RuntimeException wrapped = insteadOf(checked);
 			assertSame(checked, wrapped.getCause());
 			assertEquals("disk full", wrapped.getMessage());
+			IOException silent = new IOException();
+			assertSame(silent, insteadOf(silent).getCause());
 			assertEquals("port 80", withMessage("port %d", 80).getMessage());
 		}
 	}
@@ -29,7 +31,8 @@ public class ProgramError extends RuntimeException
 		// stack.
 		if (throwable instanceof RuntimeException)
 			return (RuntimeException)throwable;
-		return new ProgramError(Ensure.notNull(throwable.getMessage()), throwable);
+		String message = throwable.getMessage();
+		return message == null ? new ProgramError(throwable) : new ProgramError(message, throwable);
 	}
 	
 	public static RuntimeException notImplementedYet()

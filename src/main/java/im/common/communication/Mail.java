@@ -265,7 +265,8 @@ public class Mail
 
 		/**
 		 * A new session is built for every message, with STARTTLS and SMTP authentication enabled.
-		 * The system properties mail.smtp.host and mail.smtp.port choose the server.
+		 * The system properties mail.smtp.host and mail.smtp.port choose the server, and
+		 * mail.smtp.user and mail.smtp.password give the account.
 		 */
 		private Session sessionGodaddy()
 		{
@@ -275,7 +276,7 @@ public class Mail
 			props.setProperty("mail.smtp.starttls.enable", "true");
 			props.setProperty("mail.smtp.auth", "true");
 
-			Authenticator authenticator = simpleAuthenticator("mailout@company.example", "PASSWORD");
+			Authenticator authenticator = simpleAuthenticator(System.getProperty("mail.smtp.user", ""), System.getProperty("mail.smtp.password", ""));
 
 			Session mailSession = Ensure.notNull(Session.getInstance(props, authenticator));
 			return mailSession;

@@ -17,37 +17,38 @@ public class EndToEndTests extends TestBase
 	@Test
 	public void testBuildHelloWorld ()
 		{
-		CyclesTestSystem system = CyclesTestSystem.Testing.createIn
+		try (CyclesTestSystem system = CyclesTestSystem.Testing.createIn
 				(
 				Habitat.machineName().equalsIgnoreCase ("buildbox.example") ? "D:/Temp/cyclesplay/latest" : "/Users/tester/play/latest"
-				);
+				))
+			{
+			CyclesTestSystem.ProjectToken token = system.add (new CyclesTestSystem.SimpleProject () {{
+				name = "trunk of hello world";
+				buildUnix = "#!/bin/ksh\necho hello world\n";
+				buildWindows = "echo hello world\n";
+				notify = "elvis@in.heaven";
+				}});
 		
-		CyclesTestSystem.ProjectToken token = system.add (new CyclesTestSystem.SimpleProject () {{
-			name = "trunk of hello world";
-			buildUnix = "#!/bin/ksh\necho hello world\n";
-			buildWindows = "echo hello world\n";
-			notify = "elvis@in.heaven";
-			}});
-		
-		Result result = system.buildAndWait (token);
+			Result result = system.buildAndWait (token);
 
-		assertSuccess (result);
+			assertSuccess (result);
 
-		// check we sent off an email
-        assertEquals (1, system.emails.count());
-        assertContains ("elvis", Ensure.notNull(system.emails.first ().target));
+			// check we sent off an email
+            assertEquals (1, system.emails.count());
+            assertContains ("elvis", Ensure.notNull(system.emails.first ().target));
 		
-		JobsList.Entry job = system.jobs().latest();
+			JobsList.Entry job = system.jobs().latest();
 		
-        // check the title is right
-		assertEquals ("trunk of hello world", job.name);
+            // check the title is right
+			assertEquals ("trunk of hello world", job.name);
 		
-		// and that it's finished
-		assertNotNull ("check it's finished", job.finished);
+			// and that it's finished
+			assertNotNull ("check it's finished", job.finished);
 		
-		// and check we can read the log
-		String log = Web.readUrlSync (system.url ("/log/" + job.id));
-		assertContains ("hello world", log);
+			// and check we can read the log
+			String log = Web.readUrlSync (system.url ("/log/" + job.id));
+			assertContains ("hello world", log);
+			}
 		}
 	
 	@Test
