@@ -74,13 +74,13 @@ public class ClientFileProvider implements RestHandler
 		{
 		String path = connection.url().path();
 		System.out.println ("Initial path " + path);
-		if (path.toString().equals ("/"))
+		if (path.equals ("/"))
 			path = "/index.html";
 		System.out.println ("new path " + path);
 		try
 			{
 			String mimeType = mimeTypeFor (extension (path));
-			String pathToFind = "client" + path.toString();
+			String pathToFind = "client" + path;
 			InputStream stream = Ensure.notNull(ClientFileProvider.class.getResourceAsStream (pathToFind));
 			System.out.println ("delivering " + path + " as " + mimeType);
 			return connection.sendStream (mimeType, stream);
