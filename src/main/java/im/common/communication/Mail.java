@@ -192,7 +192,7 @@ public class Mail
 		/**
 		 * Must be called on the most recently created trap that is still active.
 		 */
-		public void releaseTrap() { Mail.release(this); };
+		public void releaseTrap() { Mail.release(this); }
 
 		private final List<TrappedMessage> _messages = new ArrayList<>();
 	}
@@ -278,8 +278,7 @@ public class Mail
 
 			Authenticator authenticator = simpleAuthenticator(System.getProperty("mail.smtp.user", ""), System.getProperty("mail.smtp.password", ""));
 
-			Session mailSession = Ensure.notNull(Session.getInstance(props, authenticator));
-			return mailSession;
+			return Ensure.notNull(Session.getInstance(props, authenticator));
 		}
 	}
 
